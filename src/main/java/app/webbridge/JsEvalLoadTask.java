@@ -1,0 +1,23 @@
+package app.webbridge;
+
+public final class JsEvalLoadTask implements Runnable {
+    public final int mode;
+    public final String script;
+
+    public JsEvalLoadTask(String script, int mode) {
+        this.mode = mode;
+        this.script = script;
+    }
+
+    @Override
+    public final void run() {
+        switch (mode) {
+            case 0:
+                WebBridge.activity.webView.loadUrl(script);
+                break;
+            default:
+                WebBridge.activity.webView.loadUrl(script);
+                break;
+        }
+    }
+}
