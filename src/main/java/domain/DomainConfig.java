@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 
-import json.JsonConverter;
+import com.google.gson.Gson;
 
 import nested.ScrollParent;
 import nested.ScrollParentConsumed;
@@ -38,7 +38,7 @@ public final class DomainConfig {
         this.webUrls = new ArrayList<String>();
         this.nestedEnabled = false;
         this.prefs = context.getSharedPreferences("domain_config", 0);
-        this.jsonConverter = new JsonConverter();
+        this.jsonConverter = new Gson();
         if (defaultApiDomains == null) defaultApiDomains = new ArrayList<String>();
         if (defaultWebUrls == null) defaultWebUrls = new ArrayList<String>();
 
@@ -222,8 +222,8 @@ public final class DomainConfig {
         String domainsJson = ((SharedPreferences) prefs).getString(key, "");
         if (domainsJson.isEmpty()) return new ArrayList<>();
         try {
-            Type listType = new DomainResponseHandler().type;
-            return (List) ((JsonConverter) jsonConverter).fromJson(domainsJson, listType);
+            Type listType = new DomainResponseHandler().getType();
+            return (List) ((Gson) jsonConverter).fromJson(domainsJson, listType);
         } catch (Exception e) {
             Log.e("DomainManager", "loadDomains: " + domainsJson);
             Log.e("DomainManager", "Failed to load domains from preferences", e);
@@ -254,7 +254,7 @@ public final class DomainConfig {
      */
     public final void saveDomains(String key, List list) {
         try {
-            String domainsJson = ((JsonConverter) jsonConverter).toJson(list);
+            String domainsJson = ((Gson) jsonConverter).toJson(list);
             ((SharedPreferences) this.prefs).edit().putString(key, domainsJson).apply();
         } catch (Exception e) {
             Log.e("DomainManager", "Failed to save domains to preferences", e);

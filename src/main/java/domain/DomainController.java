@@ -5,10 +5,10 @@ import android.util.Log;
 
 import com.solrinex.main.MainActivity;
 
-import handler.DomainCallback;
-import handler.DomainErrorRunnable;
+import callbacks.DomainCallback;
+import callbacks.DomainErrorRunnable;
 
-import http.EventConfig;
+import events.EventConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 import tasks.ThreadTask;
 
-import util.NetUtils;
+import app.webbridge.WebBridge;
 
 /**
  * One class in three roles, chosen by type. For type 2, owner is the request sender and payload
@@ -63,7 +63,7 @@ public final class DomainController {
                 Log.d("DomainController", "Removed new URL from pool: " + newUrl);
             }
             if (currentApiWebUrl != null && !currentApiWebUrl.isEmpty()) {
-                String sanitizedCurrentUrl = NetUtils.sanitizeUrl(currentApiWebUrl);
+                String sanitizedCurrentUrl = WebBridge.sanitizeUrl(currentApiWebUrl);
                 ((List) configManager.webUrls).remove(sanitizedCurrentUrl);
                 ((List) configManager.webUrls).add(0, sanitizedCurrentUrl);
                 if (((List) configManager.webUrls).size() > 10)
@@ -72,7 +72,7 @@ public final class DomainController {
                 configManager.saveDomains("web_urls", (List) configManager.webUrls);
                 Log.d("DomainController", "Added old API URL to pool: " + currentApiWebUrl);
             }
-            String sanitizedNewUrl = NetUtils.sanitizeUrl(newUrl);
+            String sanitizedNewUrl = WebBridge.sanitizeUrl(newUrl);
             ((SharedPreferences) configManager.prefs).edit()
                     .putString("api_web_url", sanitizedNewUrl).apply();
             Log.d("DomainManager", "Saved API Web URL: " + sanitizedNewUrl);
@@ -259,7 +259,7 @@ public final class DomainController {
             String apiUrl = domain + "/app/system/queryDeviceFingerChannel";
             HashMap fixParam = new HashMap();
             try {
-                fixParam.put("fix", NetUtils.mapToJsonString(params));
+                fixParam.put("fix", WebBridge.mapToJsonString(params));
             } catch (JSONException ignored) {
             }
             DomainController listener = new DomainController(this, loginCallback, params, list, position, 1);

@@ -1,9 +1,11 @@
 package domain;
 
-import reflect.TypeCapture;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.List;
 
 /**
  * loadDomains reads the list type to deserialize from its type field.
  */
-public final class DomainResponseHandler extends TypeCapture {
+public final class DomainResponseHandler extends TypeToken<List<String>> {
 }

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.config.DomainConfig;
+import domain.DomainConfig;
 
 import app.callbacks.AttributionChangeListener;
 
@@ -201,12 +201,12 @@ public abstract class AdjustManager {
         }
 
         DomainConfig domainConfig = new DomainConfig(context, null, null);
-        String oldValue = ((SharedPreferences) domainConfig.preferences).getString(KEY_CHANNEL_INFO, "");
+        String oldValue = ((SharedPreferences) domainConfig.prefs).getString(KEY_CHANNEL_INFO, "");
         if (!TextUtils.isEmpty(oldValue)) {
             return;
         }
 
-        SharedPreferences prefs = (SharedPreferences) domainConfig.preferences;
+        SharedPreferences prefs = (SharedPreferences) domainConfig.prefs;
         // commit writes synchronously, so the value is on disk before this method returns.
         prefs.edit().putString(KEY_CHANNEL_INFO, normalized).commit();
         Log.d(TAG, "Adjust fallback channel saved: " + normalized);
@@ -247,7 +247,7 @@ public abstract class AdjustManager {
             String trackerToken = parsed.optString("trackerToken", "");
             if (!TextUtils.isEmpty(trackerToken)) {
                 DomainConfig domainConfig = new DomainConfig(context, null, null);
-                SharedPreferences prefs = (SharedPreferences) domainConfig.preferences;
+                SharedPreferences prefs = (SharedPreferences) domainConfig.prefs;
                 prefs.edit().putString(KEY_CHANNEL_INFO, trackerToken).commit();
                 Log.d(TAG, "Adjust attribution channel saved: " + trackerToken);
             }

@@ -8,6 +8,7 @@ import android.os.Message;
 import android.util.Log;
 
 import gmsbase.MessageHandler;
+import playservices.PlayServicesAvailability;
 
 /**
  * Posts a notification for a Play services problem when it receives message 1; any other message
@@ -36,7 +37,7 @@ public final class GoogleApiHandler extends MessageHandler {
             return;
         }
 
-        int status = availability.checkAvailability(appContext, CacheStore.VERSION_CODE);
+        int status = availability.checkAvailability(appContext, PlayServicesAvailability.requiredVersion);
         // Only user-resolvable status codes get a notification
         boolean shouldNotify =
                 status == 1

@@ -4,7 +4,7 @@ import app.client.ClientSettings;
 
 import app.gms.Feature;
 
-import app.events.EventConfig;
+import events.EventConfig;
 
 import app.callbacks.ServiceCallbacks;
 

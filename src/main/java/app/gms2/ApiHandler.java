@@ -2,7 +2,7 @@ package app.gms2;
 
 import android.os.Looper;
 
-import app.factory.EventFactory;
+import reporting.EventFactory;
 
 public final class ApiHandler {
 

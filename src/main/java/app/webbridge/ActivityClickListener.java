@@ -24,10 +24,10 @@ public final class ActivityClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (type) {
             case 0:
-                CommonWebViewActivity.callSuperBackPressedFromBridge((CommonWebViewActivity) activity);
+                activity.defaultBackPressed();
             break;
             case 1:
-                CommonWebViewActivity.callSuperBackPressedFromCompanion((CommonWebViewActivity) activity);
+                activity.defaultBackPressed();
             break;
             // Any type other than 0 or 1 expects a GameWebViewActivity.
             default:

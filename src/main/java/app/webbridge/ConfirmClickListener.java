@@ -15,7 +15,7 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
     @Override
     public final void onClick(android.content.DialogInterface dialog, int which) {
         // Confirming the dialog runs the real back action and leaves the game page.
-        GameWebViewActivity.callSuperBackPressedFromCompanion(activity);
+        activity.defaultBackPressed();
     }
 
 }

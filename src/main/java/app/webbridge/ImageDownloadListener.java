@@ -8,9 +8,9 @@ import android.util.Base64;
 import android.webkit.DownloadListener;
 import android.widget.Toast;
 
-import activitycompat.ActivityHelper;
+import permissionrequest.PermissionRequester;
 import com.solrinex.CommonWebViewActivity;
-import contentcompat.ContextHelper;
+import permissions.PermissionCheck;
 
 public final class ImageDownloadListener implements DownloadListener {
 
@@ -69,8 +69,8 @@ public final class ImageDownloadListener implements DownloadListener {
                     activity.imageBytes = imageBytes;
                     activity.fileName = fileName;
 
-                    if (ContextHelper.checkPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        ActivityHelper.requestPermissions(activity,
+                    if (PermissionCheck.check(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        PermissionRequester.request(activity,
                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                 1001);
                     } else {

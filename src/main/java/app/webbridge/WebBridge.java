@@ -346,7 +346,7 @@ public final class WebBridge {
         }
 
         int playServiceStatus = PlayServicesAvailability.instance
-                .check(appContext, PlayServicesAvailability.requiredVersion);
+                .checkAvailability(appContext, PlayServicesAvailability.requiredVersion);
         if (playServiceStatus != 0) {
             Log.i("MyUtils", "Google Play services unavailable, skip GAID lookup: "
                     + playServiceStatus);

@@ -11,7 +11,7 @@ import com.solrinex.CommonWebViewActivity;
 import com.solrinex.GameWebViewActivity;
 import com.solrinex.main.MainActivity;
 
-import domain.DomainManager;
+import domain.DomainConfig;
 import tasks.DeferredAction;
 
 /**
@@ -96,9 +96,9 @@ public final class WebPageClient extends WebViewClient {
 
                     // The API URL is tried once; clearing the flag before reloading means the next
                     // failure moves on to tryNextUrl, so retries don't loop.
-                    if (((DomainManager) mainActivity.domainController.domainManager).shouldUseApiUrl) {
+                    if (((DomainConfig) mainActivity.domainController.payload).nestedEnabled) {
                         Log.d("MainActivity", "使用API链接重试");
-                        ((DomainManager) mainActivity.domainController.domainManager).shouldUseApiUrl = false;
+                        ((DomainConfig) mainActivity.domainController.payload).nestedEnabled = false;
                         Log.d("DomainManager", "Set should use API URL: false");
                         Log.d("DomainController", "Cleared API URL flag");
                         mainActivity.loadInitialUrl();

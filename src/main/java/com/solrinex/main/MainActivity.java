@@ -35,7 +35,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import base.BaseActivity;
-import base.LoadingDialog;
+import alert.LoadingDialog;
 
 import callbacks.DomainCallback;
 import callbacks.DomainErrorRunnable;
@@ -111,16 +111,16 @@ public class MainActivity extends BaseActivity {
 
         // 创建域名控制器
         domainController = new DomainController();
-        domainController.urlIndex = 0;
-        domainController.defaultParam = "";
-        domainController.fallbackUrls = fallbackUrls;
+        domainController.index = 0;
+        domainController.callback = "";
+        domainController.urls = fallbackUrls;
         // 创建域名控制器配置
-        domainController.config = new DomainConfig(
+        domainController.payload = new DomainConfig(
                 this,
                 apiDomains,
                 fallbackUrls
         );
-        domainController.eventConfig = eventConfig;
+        domainController.owner = eventConfig;
 
         // 初始化WebView
         webView = findViewById(R.id.webview);
@@ -167,32 +167,32 @@ public class MainActivity extends BaseActivity {
 
         // 开始获取域名
         DomainCallback domainCallback = new DomainCallback(this);
-        List<String> apiDomainList = (List<String>) ((DomainConfig) domainController.config).apiDomains;
+        List<String> apiDomainList = (List<String>) ((DomainConfig) domainController.payload).domains;
         if (apiDomainList.isEmpty()) {
             Log.e("DomainController", "No available API domains");
             new IllegalStateException("No available API domains");
             runOnUiThread(new DomainErrorRunnable(domainCallback, 0));
         } else {
             Log.d("DomainController", "Starting domain update with " + apiDomainList.size() + " API domains");
-            domainController.updateDomains(apiDomainList, 0, domainCallback);
+            domainController.tryApiDomains(apiDomainList, 0, domainCallback);
         }
         // 判断是否存在初始域名，如果存在初始域名则直接缓存初始域名
         if (!Objects.equals(initialDomain, "")) {
-            ((SharedPreferences) ((DomainConfig) domainController.config).prefs).edit().putString("key_domain", initialDomain).commit();
+            ((SharedPreferences) ((DomainConfig) domainController.payload).prefs).edit().putString("key_domain", initialDomain).commit();
         }
         if (Objects.equals(initialDomain, "")
-                && ((SharedPreferences) ((DomainConfig) domainController.config).prefs).getInt("key_is_get_channel_info", 0) <= 3
-                && Objects.equals(((SharedPreferences) ((DomainConfig) domainController.config).prefs).getString("key_param", ""), "")
+                && ((SharedPreferences) ((DomainConfig) domainController.payload).prefs).getInt("key_is_get_channel_info", 0) <= 3
+                && Objects.equals(((SharedPreferences) ((DomainConfig) domainController.payload).prefs).getString("key_param", ""), "")
         ) {
             DomainCallback paramsCallback = new DomainCallback(this);
-            List<String> paramsApiDomains = (List<String>) ((DomainConfig) domainController.config).apiDomains;
+            List<String> paramsApiDomains = (List<String>) ((DomainConfig) domainController.payload).domains;
             if (paramsApiDomains.isEmpty()) {
                 Log.e("DomainController", "No available API domains");
                 new IllegalStateException("No available API domains");
                 runOnUiThread(new ThreadTask(paramsCallback, 4));
             } else {
                 Log.d("DomainController", "Starting domain update with " + paramsApiDomains.size() + " API domains");
-                domainController.getWebApiAndParams(deviceInfo, paramsApiDomains, 0, paramsCallback);
+                domainController.tryDeviceFingerDomains(deviceInfo, paramsApiDomains, 0, paramsCallback);
             }
         } else {
             loadInitialUrl();
@@ -316,9 +316,9 @@ public class MainActivity extends BaseActivity {
         Log.d("MainActivity", "开始加载页面: " + url);
 
         // 获取链接参数
-        String params = Objects.equals(((SharedPreferences) ((DomainConfig) domainController.config).prefs).getString("key_param", ""), "")
-                ? (String) domainController.defaultParam
-                : ((SharedPreferences) ((DomainConfig) domainController.config).prefs).getString("key_param", "");
+        String params = Objects.equals(((SharedPreferences) ((DomainConfig) domainController.payload).prefs).getString("key_param", ""), "")
+                ? (String) domainController.callback
+                : ((SharedPreferences) ((DomainConfig) domainController.payload).prefs).getString("key_param", "");
         url += params;
         // 添加时间戳参数
         try {
@@ -368,21 +368,21 @@ public class MainActivity extends BaseActivity {
         String nextUrl = null;
         // 候选链接：API 链接、配置中的链接、后备链接（去重）
         Set<String> candidates = new LinkedHashSet<>();
-        DomainConfig config = (DomainConfig) domainController.config;
+        DomainConfig config = (DomainConfig) domainController.payload;
         String apiWebUrl = ((SharedPreferences) config.prefs).getString("api_web_url", "");
         if (apiWebUrl != null && !apiWebUrl.isEmpty()) {
             candidates.add(apiWebUrl);
         }
         candidates.addAll((List<String>) config.webUrls);
-        candidates.addAll(domainController.fallbackUrls);
+        candidates.addAll(domainController.urls);
         ArrayList<String> candidateList = new ArrayList<>(candidates);
         // 按顺序取下一个未尝试的链接
         if (candidateList.isEmpty()) {
             Log.e("DomainController", "No candidate URLs available");
-        } else if (domainController.urlIndex < candidateList.size()) {
-            nextUrl = candidateList.get(domainController.urlIndex);
-            domainController.urlIndex++;
-            Log.d("DomainController", "Selected URL [" + domainController.urlIndex + "/" + candidateList.size() + "]: " + nextUrl);
+        } else if (domainController.index < candidateList.size()) {
+            nextUrl = candidateList.get(domainController.index);
+            domainController.index++;
+            Log.d("DomainController", "Selected URL [" + domainController.index + "/" + candidateList.size() + "]: " + nextUrl);
         }
         if (nextUrl != null) {
             loadUrl(nextUrl);
@@ -400,7 +400,7 @@ public class MainActivity extends BaseActivity {
 
     public final void loadInitialUrl() {
         // 加载链接逻辑，先判断是否存在缓存域名，如果存在域名，则直接加载
-        String cachedUrl = ((SharedPreferences) ((DomainConfig) domainController.config).prefs).getString("api_web_url", "");
+        String cachedUrl = ((SharedPreferences) ((DomainConfig) domainController.payload).prefs).getString("api_web_url", "");
         if (cachedUrl != null && !cachedUrl.isEmpty()) {
             Log.d("MainActivity", "使用API链接加载: " + cachedUrl);
             loadUrl(cachedUrl);

@@ -15,9 +15,9 @@ import com.ts.sdk.report.EventReport;
 
 import startup.InstallTask;
 
-import utils.CacheStore;
-import utils.StringUtils;
-import utils.TaskExecutor;
+import g1.CacheStore;
+import g1.StringUtils;
+import g1.TaskExecutor;
 
 import java.util.Calendar;
 import java.util.Objects;
@@ -64,12 +64,12 @@ public class TsInitProvider extends ContentProvider {
     }
 
     public final void reportDailyActive() {
-        CacheStore store = CacheStore.create(Objects.requireNonNull(getContext()), "install_cache");
+        CacheStore store = CacheStore.open(Objects.requireNonNull(getContext()), "install_cache");
         long cache = store.prefs.getLong("active_cache_key", -1);
         if (cache == -1) {
             // 如果用户是第一次打开 app，那么此用户在此天应该算到激活用户内
             // 将激活事件缓存到本地，表示今天该用户已经被上报过了
-            CacheStore.create(Objects.requireNonNull(getContext()), "install_cache").prefs.edit().putLong("active_cache_key", System.currentTimeMillis()).apply();
+            CacheStore.open(Objects.requireNonNull(getContext()), "install_cache").prefs.edit().putLong("active_cache_key", System.currentTimeMillis()).apply();
             EventReport.getInstance().reportEvent(
                     new Event("dau", "DAU_" + System.currentTimeMillis() + "_" + StringUtils.randomString(4)), new EventFactory(9)
             );
@@ -85,7 +85,7 @@ public class TsInitProvider extends ContentProvider {
                 // 同一天，不操作
             } else {
                 // 不是同一天
-                CacheStore.create(Objects.requireNonNull(getContext()), "install_cache").prefs.edit().putLong("active_cache_key", System.currentTimeMillis()).apply();
+                CacheStore.open(Objects.requireNonNull(getContext()), "install_cache").prefs.edit().putLong("active_cache_key", System.currentTimeMillis()).apply();
                 EventReport.getInstance().reportEvent(
                         new Event("dau", "DAU_" + System.currentTimeMillis() + "_" + StringUtils.randomString(4)), new EventFactory(9)
                 );
@@ -94,7 +94,7 @@ public class TsInitProvider extends ContentProvider {
     }
     
     public final void reportInstall(boolean isInstallByPlayStore) {
-        CacheStore store = CacheStore.create(Objects.requireNonNull(getContext()), "install_cache");
+        CacheStore store = CacheStore.open(Objects.requireNonNull(getContext()), "install_cache");
         boolean installBool = store.prefs.getBoolean("install_cache_key", false);
         if (isInstallByPlayStore || !installBool) {
             // 安装用户上报给平台

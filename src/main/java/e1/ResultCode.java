@@ -1,0 +1,6 @@
+package e1;
+
+public enum ResultCode {
+    SUCCESS,
+    FAIL
+}

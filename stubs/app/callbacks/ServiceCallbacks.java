@@ -1,0 +1,5 @@
+// Stand-in for Play services' IAccountAccessor-style service callbacks.
+package app.callbacks;
+
+public interface ServiceCallbacks {
+}

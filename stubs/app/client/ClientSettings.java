@@ -1,0 +1,5 @@
+// Stand-in for Play services' ClientSettings: what a client is built with.
+package app.client;
+
+public final class ClientSettings {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Play services' ICertData interface.
+package gmsinternal;
+
+public interface ICertData {
+}
