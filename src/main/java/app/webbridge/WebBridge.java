@@ -396,8 +396,8 @@ public final class WebBridge {
             JSONArray jsonArray = new JSONArray();
 
             for (String key : keys) {
-                String value = sharedPrefs.getString(key, "");
-                if (!value.isEmpty()) {
+                Object value = allEntries.get(key);
+                if (value instanceof String && !((String) value).isEmpty()) {
                     jsonArray.put(key);
                 }
             }
