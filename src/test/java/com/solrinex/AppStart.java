@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebResourceRequest;
 
 import com.google.gson.Gson;
 import com.solrinex.main.MainActivity;
@@ -12,8 +15,10 @@ import com.solrinex.main.MainActivity;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Supplier;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,10 +61,29 @@ public class AppStart {
         return result;
     }
 
+    /** Makes the stand-in server answer path with value (see StandInServer). */
+    public static void answer(String path, Object value) throws Exception {
+        JSONObject config = new JSONObject(Files.readString(server.config.toPath()));
+        Files.writeString(server.config.toPath(), config.put(path, value).toString());
+    }
+
+    public static WebResourceRequest request(String url, boolean mainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return mainFrame; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Map.of(); }
+        };
+    }
+
     public static MainActivity launch() {
         Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("domain_config", 0).edit()
-                .putString("api_domains", new Gson().toJson(List.of(server.url()))).commit();
+        SharedPreferences prefs = app.getSharedPreferences("domain_config", 0);
+        if (!prefs.contains("api_domains")) {
+            prefs.edit().putString("api_domains", new Gson().toJson(List.of(server.url()))).commit();
+        }
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         return Robolectric.buildActivity(MainActivity.class, launch).setup().get();
     }
