@@ -12,9 +12,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 
@@ -23,7 +22,7 @@ import org.json.JSONObject;
  * it is, a number as that HTTP status with no body; a path not listed gets 404.
  */
 public final class StandInServer {
-    public final List<String> received = Collections.synchronizedList(new ArrayList<>());
+    public final List<String> received = new CopyOnWriteArrayList<>();
     public final File config;
     private final HttpServer server;
 

@@ -10,7 +10,6 @@ import android.util.Log;
 public final class Adjust {
     private static final String TAG = "Adjust";
     private static AdjustConfig config;
-    private static boolean resumed;
 
     public static synchronized void initSdk(AdjustConfig adjustConfig) {
         if (adjustConfig.appToken == null || adjustConfig.appToken.isEmpty()) {
@@ -31,12 +30,10 @@ public final class Adjust {
     }
 
     public static synchronized void onResume() {
-        resumed = true;
         log("onResume");
     }
 
     public static synchronized void onPause() {
-        resumed = false;
         log("onPause");
     }
 

@@ -173,8 +173,11 @@ public class MainActivityTest {
         client.onReceivedError(activity.webView, request("https://www.site.example/#/", true), ERROR);
         assertTrue(lastUrl(activity).startsWith("https://www.site.example/#/?p=1"));
         assertFalse(activity.allUrlsTried);
+        activity.showErrorOnFailure = true;
         client.onReceivedError(activity.webView, request("https://www.site.example/#/", true), ERROR);
         assertTrue(activity.allUrlsTried);
+        assertEquals(View.GONE, activity.splashImage.getVisibility());
+        assertEquals("Loading…", shadowOf(activity.loadingDialog).getMessage().toString());
 
         answer("/app/system/getW2AConfig", new JSONObject().put("apiUrl", new JSONArray())
                 .put("frontUrl", "https://fresh.example/"));
@@ -182,6 +185,7 @@ public class MainActivityTest {
         String url = idleUntil(() -> lastUrl(activity).startsWith("https://fresh.example/") ? lastUrl(activity) : null);
         assertTrue(url.startsWith("https://fresh.example/?p=1&t="));
         assertFalse(activity.allUrlsTried);
+        assertEquals(null, activity.loadingDialog);
     }
 
     @Test
