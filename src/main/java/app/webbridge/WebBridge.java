@@ -582,7 +582,7 @@ public final class WebBridge {
 
                     PermissionRequester.request(activity,
                             new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                            1001);
+                            1002);
                 } else {
                     saveImageToPictures();
                 }
