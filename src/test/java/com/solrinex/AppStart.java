@@ -14,6 +14,7 @@ import com.solrinex.main.MainActivity;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
@@ -40,8 +41,7 @@ public class AppStart {
             if (server == null) {
                 server = new StandInServer(File.createTempFile("server", ".json"));
             }
-            Files.copy(new File("stubs/standin/server.json").toPath(), server.config.toPath(),
-                    java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            write(Files.readString(new File("stubs/standin/server.json").toPath()));
             server.received.clear();
             shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                     .applicationInfo.metaData.putString("ts_server_url", server.url() + "/ts/event");
@@ -64,7 +64,14 @@ public class AppStart {
     /** Makes the stand-in server answer path with value (see StandInServer). */
     public static void answer(String path, Object value) throws Exception {
         JSONObject config = new JSONObject(Files.readString(server.config.toPath()));
-        Files.writeString(server.config.toPath(), config.put(path, value).toString());
+        write(config.put(path, value).toString());
+    }
+
+    /** Replaces the config in one step, so that a request never reads half a file. */
+    private static void write(String config) throws Exception {
+        File next = new File(server.config.getPath() + ".next");
+        Files.writeString(next.toPath(), config);
+        Files.move(next.toPath(), server.config.toPath(), StandardCopyOption.ATOMIC_MOVE, StandardCopyOption.REPLACE_EXISTING);
     }
 
     public static WebResourceRequest request(String url, boolean mainFrame) {
