@@ -144,6 +144,7 @@ public class MainActivityTest {
 
     @Test
     public void channelFailureEverywhereStillLoadsThePage() throws Exception {
+        answer("/app/system/getW2AConfig", 500);
         answer("/app/system/queryDeviceFingerChannel", 500);
         MainActivity activity = launch();
         String url = idleUntil(() -> lastUrl(activity));

@@ -127,6 +127,10 @@ public class EventReportTest {
     @Test
     public void failedReportsAreKeptAndRetriedOnce20sLater() throws Exception {
         SharedPreferences cache = app.getSharedPreferences("event_cache", 0);
+        awaitEvents("install", 1);
+        awaitEvents("dau", 1);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
         answer("/ts/event", new JSONObject().put("code", "FAIL"));
         long failedAt = System.currentTimeMillis();
         EventReport.getInstance().reportEvent(new Event("login", "LOGIN_F1"), callback);
