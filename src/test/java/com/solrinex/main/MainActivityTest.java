@@ -229,5 +229,12 @@ public class MainActivityTest {
         assertFalse(urls.contains("https://w3.example/"));
         assertEquals("https://w3.example/", prefs.getString("api_web_url", ""));
         assertEquals(0, activity.domainController.index);
+
+        DomainConfig config = (DomainConfig) activity.domainController.payload;
+        config.saveApiDomains(pool.subList(0, 12));
+        config.saveApiDomains(List.of("https://a.example", "https://b.example", "https://c.example", "https://d.example",
+                "https://e.example", "https://f.example", "https://g.example", "https://h.example", "https://w0.example/"));
+        assertEquals(20, stored("api_domains").size());
+        assertEquals("https://w0.example/", stored("api_domains").get(8));
     }
 }
