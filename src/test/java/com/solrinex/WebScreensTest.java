@@ -174,11 +174,14 @@ public class WebScreensTest {
 
         View button = game.findViewById(R.id.exit_button);
         View.OnTouchListener drag = shadowOf(button).getOnTouchListener();
+        int shownX = button.getLeft();
+        int shownY = button.getTop();
         drag.onTouch(button, touch(MotionEvent.ACTION_DOWN, 100, 100));
         drag.onTouch(button, touch(MotionEvent.ACTION_MOVE, 130, 160));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shownX + 30, button.getLeft());
+        assertEquals(shownY + 60, button.getTop());
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) button.getLayoutParams();
-        assertEquals(30, params.leftMargin);
-        assertEquals(60, params.topMargin);
         drag.onTouch(button, touch(MotionEvent.ACTION_MOVE, 9000, -9000));
         int width = game.getResources().getDisplayMetrics().widthPixels;
         assertEquals(width - button.getWidth(), params.leftMargin);
