@@ -91,7 +91,7 @@ public class WebBridgeTest {
         assertEquals("1.0", version.getString("versionName"));
         assertEquals(1, version.getInt("versionCode"));
         assertEquals("com.solrinex.main", version.getString("packageName"));
-        assertEquals("Solrinex", version.getString("appName"));
+        assertEquals("WebView Shell", version.getString("appName"));
     }
 
     @Test
