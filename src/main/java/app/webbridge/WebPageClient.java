@@ -93,6 +93,8 @@ public final class WebPageClient extends WebViewClient {
                     mainActivity.showSplash();
 
                     Log.w("MainActivity", "页面加载失败: " + url);
+                    // The failed page never loaded, so the same-URL guard in loadUrl must not hold back its retry.
+                    mainActivity.currentUrl = null;
 
                     // The API URL is tried once; clearing the flag before reloading means the next
                     // failure moves on to tryNextUrl, so retries don't loop.

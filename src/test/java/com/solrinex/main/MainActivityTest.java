@@ -14,7 +14,6 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebResourceError;
-import android.webkit.WebViewClient;
 
 import com.google.gson.Gson;
 import com.solrinex.AppTestRunner;
@@ -152,41 +151,49 @@ public class MainActivityTest {
         assertEquals(0, prefs.getInt("key_is_get_channel_info", 0));
     }
 
+    /** Sends a main-frame error for the page the WebView loaded; true when that loaded another page. */
+    private boolean failLoadedPage(MainActivity activity) throws InterruptedException {
+        String failed = lastUrl(activity);
+        Thread.sleep(5);
+        shadowOf(activity.webView).getWebViewClient().onReceivedError(activity.webView, request(failed, true), ERROR);
+        return !failed.equals(lastUrl(activity));
+    }
+
     @Test
-    public void loadErrorsRetryApiUrlOnceThenEachCandidateThenReloadAfterRefresh() throws Exception {
+    public void eachLoadErrorOnTheLoadedPageLoadsTheNextCandidateUntilAllTriedThenRefreshLoads() throws Exception {
         answer("/app/system/getW2AConfig", 500);
-        prefs.edit().putString("api_web_url", "https://front.example/").putString("key_param", "?p=1").commit();
+        prefs.edit().putString("api_web_url", "https://front.example/app").putString("key_param", "?p=1")
+                .putString("web_urls", new Gson().toJson(List.of("https://w1.example/"))).commit();
         MainActivity activity = launch();
-        WebViewClient client = shadowOf(activity.webView).getWebViewClient();
-        DomainConfig config = (DomainConfig) activity.domainController.payload;
-        config.nestedEnabled = true;
-        activity.splashImage.setVisibility(View.GONE);
-
-        activity.currentUrl = null;
-        client.onReceivedError(activity.webView, request("https://front.example/", true), ERROR);
+        idleUntil(() -> received("/app/system/getW2AConfig") ? true : null);
+        Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.VISIBLE, activity.splashImage.getVisibility());
-        assertFalse(config.nestedEnabled);
-        assertTrue(lastUrl(activity).startsWith("https://front.example/?p=1"));
+        assertTrue(lastUrl(activity).startsWith("https://front.example/app?p=1&t="));
 
-        client.onReceivedError(activity.webView, request("https://front.example/", true), ERROR);
-        client.onReceivedError(activity.webView, request("https://front.example/", false), ERROR);
-        client.onReceivedError(activity.webView, request("https://www.site.example/#/", true), ERROR);
-        assertTrue(lastUrl(activity).startsWith("https://www.site.example/#/?p=1"));
+        for (String next : List.of("https://front.example/app", "https://w1.example/", "https://www.site.example/#/")) {
+            assertTrue(next, failLoadedPage(activity));
+            assertTrue(lastUrl(activity), lastUrl(activity).startsWith(next + "?p=1&t="));
+            assertEquals(View.VISIBLE, activity.splashImage.getVisibility());
+        }
+        shadowOf(activity.webView).getWebViewClient().onReceivedError(activity.webView, request(lastUrl(activity), false), ERROR);
         assertFalse(activity.allUrlsTried);
-        activity.showErrorOnFailure = true;
-        client.onReceivedError(activity.webView, request("https://www.site.example/#/", true), ERROR);
+        assertFalse(failLoadedPage(activity));
         assertTrue(activity.allUrlsTried);
-        assertEquals(View.GONE, activity.splashImage.getVisibility());
-        assertEquals("Loading…", shadowOf(activity.loadingDialog).getMessage().toString());
+        assertEquals(View.VISIBLE, activity.splashImage.getVisibility());
 
         answer("/app/system/getW2AConfig", new JSONObject().put("apiUrl", new JSONArray())
                 .put("frontUrl", "https://fresh.example/"));
-        activity.domainController.tryApiDomains(List.of(server.url()), 0, new callbacks.DomainCallback(activity));
+        DomainConfig config = (DomainConfig) activity.domainController.payload;
+        activity.domainController.tryApiDomains((List) config.domains, 0, new callbacks.DomainCallback(activity));
         String url = idleUntil(() -> lastUrl(activity).startsWith("https://fresh.example/") ? lastUrl(activity) : null);
         assertTrue(url.startsWith("https://fresh.example/?p=1&t="));
         assertFalse(activity.allUrlsTried);
-        assertEquals(null, activity.loadingDialog);
+        Thread.sleep(5);
+        activity.loadInitialUrl();
+        assertEquals(url, lastUrl(activity));
+        assertTrue(failLoadedPage(activity));
+        assertTrue(lastUrl(activity).startsWith("https://fresh.example/?p=1&t="));
+        assertFalse(config.nestedEnabled);
     }
 
     @Test
