@@ -18,7 +18,6 @@ import g1.SdkUtils;
 import g1.StringUtils;
 import g1.TaskExecutor;
 
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -199,22 +198,22 @@ public class EventReport {
      * store only on SUCCESS; other results keep it.
      */
     private void doReportCache() {
+        isStartedScheduled = false;
         for (String key : eventCache.keySet()) {
             String val = eventCache.get(key);
             if (TextUtils.isEmpty(val)) continue;
             try {
                 String post = request.post(getParams().getServerUrl(), val);
                 ResponseBean responseBean = jsonToBean(post);
-                // valueOf throws IllegalArgumentException for an unknown code, and
-                // NullPointerException when the response had no "code". Only IOException is caught
-                // here.
+                // valueOf throws for an unknown or missing code; the catch keeps that entry and the
+                // pass goes on.
                 ResultCode resultCode = ResultCode.valueOf(responseBean.getCode());
                 if (resultCode == ResultCode.SUCCESS) {
                     eventCache.remove(key);
                     CacheStore cacheStore = CacheStore.open(getContext(), LOCAL_CACHE_FILE_NAME);
                     cacheStore.prefs.edit().remove(key).apply();
                 }
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
                 SdkUtils.log("reportCache exception:" + e.getMessage());
             }
@@ -222,8 +221,8 @@ public class EventReport {
     }
 
     /**
-     * The flag makes at most one retry pass pending at a time. Nothing in this class clears it
-     * after doReportCache runs, so a later call returns early.
+     * The flag makes at most one retry pass pending at a time; the pass clears it as it starts, so
+     * a later failure schedules the next one.
      */
     public synchronized void reportCache() {
         if (isStartedScheduled) {
@@ -287,16 +286,14 @@ public class EventReport {
     }
 
     /**
-     * Runs on TaskExecutor.executor; callbacks are delivered on the main handler only when a
-     * response was parsed.
+     * Runs on TaskExecutor.executor; callbacks are delivered on the main handler.
      */
     public void reportEvent(Event event, ReportCallback reportCallback) {
         TaskExecutor.executor.execute(() -> doReportEvent(event, reportCallback));
     }
 
     /**
-     * On any exception the payload is cached, but reportCallback is never invoked, so callers get
-     * neither onSuccess nor onFailure.
+     * On any exception the payload is cached and reportCallback gets onFailure, as for a FAIL code.
      */
     private void sendJsonData(String eventId, String json, ReportCallback reportCallback) {
         try {
@@ -309,6 +306,7 @@ public class EventReport {
         } catch (Exception e) {
             SdkUtils.log("reportEvent map exception:" + e.getMessage());
             saveLocalCache(eventId, json);
+            TaskExecutor.mainHandler.post(reportCallback::onFailure);
             e.printStackTrace();
         }
     }

@@ -19,6 +19,7 @@ import com.ts.sdk.provider.TsInitProvider;
 import java.net.ServerSocket;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
@@ -124,15 +125,26 @@ public class EventReportTest {
         assertEquals(List.of("success"), idleUntil(() -> outcomes.isEmpty() ? null : outcomes));
     }
 
+    private List<JSONObject> sent(String eventId) {
+        return events("login").stream().filter(e -> e.optString("eventId").equals(eventId)).collect(Collectors.toList());
+    }
+
+    /** Waits up to 40 s for a retry pass, which runs 20 s after the failure that scheduled it. */
+    private void awaitPass(BooleanSupplier done) throws Exception {
+        long deadline = System.currentTimeMillis() + 40000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(200);
+        }
+    }
+
     @Test
-    public void failedReportsAreKeptAndRetriedOnce20sLater() throws Exception {
+    public void failedReportsAreKeptAndRetriedInAPass20sAfterEachFailure() throws Exception {
         SharedPreferences cache = app.getSharedPreferences("event_cache", 0);
         awaitEvents("install", 1);
         awaitEvents("dau", 1);
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         answer("/ts/event", new JSONObject().put("code", "FAIL"));
-        long failedAt = System.currentTimeMillis();
         EventReport.getInstance().reportEvent(new Event("login", "LOGIN_F1"), callback);
         assertEquals(List.of("failure"), idleUntil(() -> outcomes.isEmpty() ? null : outcomes));
         assertTrue(cache.contains("LOGIN_F1"));
@@ -143,20 +155,25 @@ public class EventReportTest {
         }
         pointServer("http://127.0.0.1:" + closedPort + "/ts/event");
         EventReport.getInstance().reportEvent(new Event("login", "LOGIN_F2"), callback);
-        assertEquals(true, idleUntil(() -> cache.contains("LOGIN_F2") ? true : null));
-        assertEquals(1, outcomes.size());
+        assertEquals(List.of("failure", "failure"), idleUntil(() -> outcomes.size() == 2 ? outcomes : null));
+        assertTrue(cache.contains("LOGIN_F2"));
 
         pointServer(server.url() + "/ts/event");
+        answer("/ts/event", new JSONObject());
+        awaitPass(() -> sent("LOGIN_F1").size() >= 2 && sent("LOGIN_F2").size() >= 1);
+        List<JSONObject> f1 = sent("LOGIN_F1");
+        assertTrue(f1.size() >= 2 && sent("LOGIN_F2").size() >= 1);
+        assertEquals(f1.get(0).getString("nonce"), f1.get(1).getString("nonce"));
+        assertTrue(cache.contains("LOGIN_F1") && cache.contains("LOGIN_F2"));
+
+        answer("/ts/event", new JSONObject().put("code", "FAIL"));
+        long failedAt = System.currentTimeMillis();
+        EventReport.getInstance().reportEvent(new Event("login", "LOGIN_F3"), callback);
+        assertEquals(3, idleUntil(() -> outcomes.size() == 3 ? outcomes : null).size());
         answer("/ts/event", new JSONObject().put("code", "SUCCESS"));
-        String nonce = events("login").get(0).getString("nonce");
-        long deadline = System.currentTimeMillis() + 40000;
-        while ((cache.contains("LOGIN_F1") || cache.contains("LOGIN_F2")) && System.currentTimeMillis() < deadline) {
-            Thread.sleep(200);
-        }
-        assertTrue(System.currentTimeMillis() - failedAt >= 19000);
-        List<JSONObject> sent = events("login");
-        assertEquals(3, sent.size());
-        assertEquals(nonce, sent.stream().filter(e -> e.optString("eventId").equals("LOGIN_F1")).skip(1).findFirst().get().getString("nonce"));
+        awaitPass(() -> cache.getAll().isEmpty());
         assertTrue(cache.getAll().isEmpty());
+        assertTrue(System.currentTimeMillis() - failedAt >= 19000);
+        assertEquals(2, sent("LOGIN_F3").size());
     }
 }
