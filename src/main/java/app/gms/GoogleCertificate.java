@@ -51,10 +51,9 @@ public abstract class GoogleCertificate extends DescriptorBinder implements ICer
 
     @Override
     public final boolean equals(Object other) {
-        if (!(other instanceof ICertData)) return false;
+        // Only another GoogleCertificate can hold the same bytes; any other object is not equal.
+        if (!(other instanceof GoogleCertificate)) return false;
 
-        // Any other ICertData that is not a GoogleCertificate throws ClassCastException here
-        // rather than returning false.
         GoogleCertificate certificate = (GoogleCertificate) other;
         // Compares the cheap hash first and skips the byte comparison on a mismatch.
         if (certificate.certificateHash != certificateHash) return false;

@@ -98,7 +98,7 @@ public final class TouchListener implements View.OnTouchListener {
                     }
                 }
 
-                if (action == MotionEvent.ACTION_UP) {
+                if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                     ((DropDownPopup) owner).handler.removeCallbacks(((DropDownPopup) owner).delayedAction);
                 }
 

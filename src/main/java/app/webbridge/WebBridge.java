@@ -202,7 +202,8 @@ public final class WebBridge {
 
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DISPLAY_NAME, filename);
-            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+            String extension = filename.substring(filename.lastIndexOf('.') + 1);
+            values.put(MediaStore.Images.Media.MIME_TYPE, extension.equals("jpg") ? "image/jpeg" : "image/" + extension);
             values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/LotteryApp");
 
             Uri imageUri = activity.getContentResolver().insert(
@@ -551,14 +552,14 @@ public final class WebBridge {
         }
 
         final String script = "javascript:" + callbackName + "('success')";
-        activity.webView.loadUrl(script);
+        activity.runOnUiThread(new JsCallbackLoadTask(script, 1));
     }
 
     @JavascriptInterface
     public void savaBase64Img(String base64ImageData) {
         try {
-            int pos = base64ImageData.indexOf("base64,") + 7;
-            String base64 = base64ImageData.substring(pos);
+            int pos = base64ImageData.indexOf("base64,");
+            String base64 = pos < 0 ? base64ImageData : base64ImageData.substring(pos + 7);
             byte[] imageBytes = Base64.decode(base64, Base64.DEFAULT);
 
             String filename = "image_" + System.currentTimeMillis() + ".jpg";

@@ -1,6 +1,7 @@
 package app.gms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import com.solrinex.AppTestRunner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+
+import gmsinternal.ICertData;
 
 import playservices.PlayServicesAvailability;
 
@@ -32,5 +35,13 @@ public class GoogleApiHandlerTest {
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("market://details?id=com.google.android.gms&referrer=n",
                 shadowOf(notification.contentIntent).getSavedIntent().getDataString());
+    }
+
+    @Test
+    public void certificateEqualsNoOtherKindOfCertData() {
+        GoogleCertificate primary = GoogleCertificateList.certificates[0];
+        assertFalse(primary.equals(new ICertData() {}));
+        assertFalse(primary.equals(GoogleCertificateList.certificates[1]));
+        assertTrue(primary.equals(primary));
     }
 }

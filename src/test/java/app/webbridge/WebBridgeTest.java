@@ -20,6 +20,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.Settings;
 import android.util.Base64;
 
@@ -109,7 +110,7 @@ public class WebBridgeTest {
     }
 
     @Test
-    public void requestNotificationPermissionAnswersThroughTheCallback() {
+    public void requestNotificationPermissionAnswersThroughTheCallback() throws Exception {
         bridge.requestNotificationPermission("onPerm");
         assertEquals(1001, shadowOf(activity).getLastRequestedPermission().requestCode);
         activity.onRequestPermissionsResult(1001, new String[]{Manifest.permission.POST_NOTIFICATIONS}, GRANTED);
@@ -125,7 +126,11 @@ public class WebBridgeTest {
         assertNull(activity.pendingPermissionRequest);
 
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        bridge.requestNotificationPermission("granted");
+        Thread bridgeThread = new Thread(() -> bridge.requestNotificationPermission("granted"));
+        bridgeThread.start();
+        bridgeThread.join();
+        assertEquals("javascript:late('error')", lastUrl());
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("javascript:granted('success')", lastUrl());
     }
 

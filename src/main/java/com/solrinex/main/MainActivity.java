@@ -78,7 +78,7 @@ public class MainActivity extends BaseActivity {
         HashMap<String, Object> deviceInfo = new HashMap<>();
         try {
             DisplayMetrics dm = getResources().getDisplayMetrics();
-            float dpr = dm.scaledDensity;
+            float dpr = dm.density;
             double width = Math.ceil(dm.widthPixels / dpr);
             double height = Math.ceil(dm.heightPixels / dpr);
 
@@ -235,6 +235,7 @@ public class MainActivity extends BaseActivity {
 
         dismissLoadingDialog();
         showSplash();
+        webView.destroy();
     }
 
     @Override
