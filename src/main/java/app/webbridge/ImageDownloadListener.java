@@ -52,7 +52,7 @@ public final class ImageDownloadListener implements DownloadListener {
                     Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
                     intent.addCategory(Intent.CATEGORY_OPENABLE);
                     // The picker is offered the type that the name's extension carries.
-                    intent.setType(extension.equals(".jpg") ? "image/jpeg" : "image/" + extension.substring(1));
+                    intent.setType(WebBridge.imageMimeType(fileName));
                     intent.putExtra(Intent.EXTRA_TITLE, activity.fileName);
                     try {
                         activity.startActivityForResult(intent, 1002);

@@ -197,13 +197,18 @@ public final class WebBridge {
         }
     }
 
+    /** The image type that a saved file's extension names: .jpg is image/jpeg, .png image/png. */
+    public static String imageMimeType(String filename) {
+        String extension = filename.substring(filename.lastIndexOf('.') + 1);
+        return extension.equals("jpg") ? "image/jpeg" : "image/" + extension;
+    }
+
     public static void saveImageToMediaStore(String filename) {
         try {
 
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DISPLAY_NAME, filename);
-            String extension = filename.substring(filename.lastIndexOf('.') + 1);
-            values.put(MediaStore.Images.Media.MIME_TYPE, extension.equals("jpg") ? "image/jpeg" : "image/" + extension);
+            values.put(MediaStore.Images.Media.MIME_TYPE, imageMimeType(filename));
             values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/LotteryApp");
 
             Uri imageUri = activity.getContentResolver().insert(
