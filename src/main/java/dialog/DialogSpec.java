@@ -7,11 +7,13 @@ import alert.ItemClickListener;
 import alert.LoadingDialog;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
 import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertController$RecycleListView;
@@ -89,30 +91,25 @@ public final class DialogSpec {
                 messageView.setText(message);
             }
         }
-        // -1 and -2 are the positive and negative button ids of DialogInterface.
         if (((DialogParams) data).positiveText != null) {
-            Object params = data;
-            alertParams.setButton(-1, ((DialogParams) params).positiveText, ((DialogParams) params).positiveListener);
+            alertParams.setButton(DialogInterface.BUTTON_POSITIVE, ((DialogParams) data).positiveText, ((DialogParams) data).positiveListener);
         }
         if (((DialogParams) data).negativeText != null) {
-            Object params = data;
-            alertParams.setButton(-2, ((DialogParams) params).negativeText, ((DialogParams) params).negativeListener);
+            alertParams.setButton(DialogInterface.BUTTON_NEGATIVE, ((DialogParams) data).negativeText, ((DialogParams) data).negativeListener);
         }
         if (((DialogParams) data).adapter != null) {
             AlertController$RecycleListView listView = (AlertController$RecycleListView) ((DialogParams) data).inflater.inflate(alertParams.listLayout, null);
             int itemLayout = ((DialogParams) data).singleChoice ? alertParams.singleChoiceItemLayout : alertParams.listItemLayout;
-            Object params = data;
-            ListAdapter listAdapter = ((DialogParams) params).adapter == null
-                    ? new ItemAdapter(((DialogParams) params).context, itemLayout, android.R.id.text1, null)
-                    : (ListAdapter) ((DialogParams) params).adapter;
+            ListAdapter listAdapter = ((DialogParams) data).adapter == null
+                    ? new ItemAdapter(((DialogParams) data).context, itemLayout, android.R.id.text1, null)
+                    : (ListAdapter) ((DialogParams) data).adapter;
             alertParams.adapter = listAdapter;
             alertParams.checkedItem = ((DialogParams) data).checkedItem;
             if (((DialogParams) data).itemClickListener != null) {
                 listView.setOnItemClickListener(new ItemClickListener((DialogParams) data, alertParams));
             }
             if (((DialogParams) data).singleChoice) {
-                // 1 is the single choice mode of a ListView.
-                listView.setChoiceMode(1);
+                listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
             }
             alertParams.listView = listView;
         }

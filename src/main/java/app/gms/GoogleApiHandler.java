@@ -48,9 +48,9 @@ public final class GoogleApiHandler extends MessageHandler {
         if (shouldNotify) {
             PendingIntent intent = null;
             Intent ri = this.availability.getErrorResolutionIntent(status, appContext, "n");
-            // 201326592 is FLAG_IMMUTABLE | FLAG_UPDATE_CURRENT; an immutable flag is required for
-            // PendingIntents on recent Android versions.
-            if (ri != null) intent = PendingIntent.getActivity(appContext, 0, ri, 201326592);
+            // An immutable flag is required for PendingIntents on recent Android versions.
+            if (ri != null) intent = PendingIntent.getActivity(appContext, 0, ri,
+                    PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             // Runs with a null intent when no resolution intent exists, so the notification still
             // appears.
             this.availability.showErrorNotification(appContext, status, intent);

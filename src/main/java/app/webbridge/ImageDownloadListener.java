@@ -44,7 +44,7 @@ public final class ImageDownloadListener implements DownloadListener {
 
                 String fileName = "image_" + System.currentTimeMillis() + extension;
 
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     // Android 13+
                     activity.imageBytes = imageBytes;
                     activity.fileName = fileName;
@@ -60,7 +60,7 @@ public final class ImageDownloadListener implements DownloadListener {
                         Toast.makeText(activity, "Save failed!", Toast.LENGTH_SHORT).show();
                     }
 
-                } else if (Build.VERSION.SDK_INT >= 29) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     // Android 10-12
                     activity.saveImageToMediaStore(imageBytes, fileName);
                 } else {

@@ -42,16 +42,14 @@ public final class UrlOverrideClient extends WebViewClient {
                 // 交给外部应用打开
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    // 268435456 is FLAG_ACTIVITY_NEW_TASK and 1073741824 is
-                    // FLAG_ACTIVITY_NO_HISTORY.
-                    intent.addFlags(268435456);
-                    intent.addFlags(1073741824);
-                    // 1024 is FLAG_ACTIVITY_REQUIRE_NON_BROWSER, available from API 30; older
-                    // levels get 512 instead.
-                    if (Build.VERSION.SDK_INT >= 30) {
-                        intent.addFlags(1024);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                    // FLAG_ACTIVITY_REQUIRE_NON_BROWSER is available from API 30; older levels
+                    // get FLAG_ACTIVITY_REQUIRE_DEFAULT instead.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                        intent.addFlags(Intent.FLAG_ACTIVITY_REQUIRE_NON_BROWSER);
                     } else {
-                        intent.addFlags(512);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_REQUIRE_DEFAULT);
                     }
                     activity.startActivity(intent);
                 } catch (ActivityNotFoundException e) {

@@ -109,7 +109,7 @@ public final class WebBridge {
             intent.setType("image/*");
 
             Intent chooser = Intent.createChooser(intent, "选择图片");
-            activity.startActivityForResult(chooser, 1003);
+            activity.startActivityForResult(chooser, MainActivity.REQUEST_CODE_SELECT_IMAGES);
         } catch (ActivityNotFoundException e) {
             Toast.makeText(activity, "没有找到图片选择应用", Toast.LENGTH_SHORT).show();
             if (pendingImageCallback != null) {
@@ -141,7 +141,7 @@ public final class WebBridge {
         intent.putExtra(Intent.EXTRA_TITLE, pendingImageName);
 
         try {
-            activity.startActivityForResult(intent, 1002);
+            activity.startActivityForResult(intent, MainActivity.REQUEST_CODE_SAVE_IMAGE);
         } catch (Exception e) {
             Toast.makeText(activity, "Save failed!", Toast.LENGTH_SHORT).show();
         }
@@ -498,7 +498,7 @@ public final class WebBridge {
                 openImageChooser();
             } else {
                 PermissionRequester.request(activity,
-                        new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1003);
+                        new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, MainActivity.REQUEST_CODE_SELECT_IMAGES);
             }
         }
     }
@@ -588,7 +588,7 @@ public final class WebBridge {
 
                     PermissionRequester.request(activity,
                             new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                            1002);
+                            MainActivity.REQUEST_CODE_SAVE_IMAGE);
                 } else {
                     saveImageToPictures();
                 }

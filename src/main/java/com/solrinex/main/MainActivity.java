@@ -67,8 +67,8 @@ public class MainActivity extends BaseActivity {
     public boolean allUrlsTried = false;
     public DomainController domainController;
     public LoadingDialog loadingDialog;
-    private static final int REQUEST_CODE_PICK_IMAGE = 1002;
-    private static final int REQUEST_CODE_SELECT_IMAGES = 1003;
+    public static final int REQUEST_CODE_SAVE_IMAGE = 1002;
+    public static final int REQUEST_CODE_SELECT_IMAGES = 1003;
     public static final int DEFAULT_FLAG = 0;
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -202,7 +202,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_CODE_PICK_IMAGE && resultCode == RESULT_OK && data != null && data.getData() != null) {
+        if (requestCode == REQUEST_CODE_SAVE_IMAGE && resultCode == RESULT_OK && data != null && data.getData() != null) {
             Uri sourceUri = data.getData();
             WebBridge.writeImageToUri(sourceUri);
         }
@@ -265,7 +265,7 @@ public class MainActivity extends BaseActivity {
 
             }
         }
-        if (requestCode == REQUEST_CODE_PICK_IMAGE) {
+        if (requestCode == REQUEST_CODE_SAVE_IMAGE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 WebBridge.saveImageToPictures();
             } else {
