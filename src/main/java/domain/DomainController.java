@@ -3,8 +3,6 @@ package domain;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.solrinex.main.MainActivity;
-
 import callbacks.DomainCallback;
 import callbacks.DomainErrorRunnable;
 
@@ -200,14 +198,12 @@ public final class DomainController {
                         // Also kept in memory on the controller.
                         controller.callback = param;
                     }
-                    response.has("channel");
                     if (response.has("domain")) {
                         DomainConfig configManager2 = (DomainConfig) controller.payload;
                         String domain = response.getString("domain");
                         ((SharedPreferences) configManager2.prefs).edit()
                                 .putString("key_domain", domain).commit();
                     }
-                    int defaultFlag = MainActivity.DEFAULT_FLAG;
                     callback.activity.loadInitialUrl();
                 } catch (Exception e) {
                     Log.e("DomainController", "Failed to parse response", e);
@@ -229,7 +225,6 @@ public final class DomainController {
     public void tryApiDomains(List list, int position, DomainCallback callback) {
         if (position >= list.size()) {
             Log.e("DomainController", "All API domains failed");
-            new Exception("All API domains failed");
             Runnable errorRunnable = new DomainErrorRunnable(callback, 0);
             callback.activity.runOnUiThread(errorRunnable);
         } else {
@@ -250,7 +245,6 @@ public final class DomainController {
     public void tryDeviceFingerDomains(HashMap params, List list, int position, DomainCallback loginCallback) {
         if (position >= list.size()) {
             Log.e("DomainController", "All API domains failed");
-            new Exception("All API domains failed");
             Runnable failureTask = new ThreadTask(loginCallback, 4);
             loginCallback.activity.runOnUiThread(failureTask);
         } else {

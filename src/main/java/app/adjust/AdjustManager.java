@@ -111,7 +111,7 @@ public abstract class AdjustManager {
             }
             config.setOnAttributionChangedListener(new AttributionChangeListener(7));
             config.setLogLevel(LogLevel.VERBOSE);
-            com.adjust.sdk.Adjust.initSdk(config);
+            Adjust.initSdk(config);
             Log.d(TAG, "Adjust initSdk finished");
             // State is updated only after initSdk returns; if it throws, the catch below leaves
             // the previous values untouched.
@@ -172,7 +172,7 @@ public abstract class AdjustManager {
         try {
             AdjustEvent event = new AdjustEvent(eventToken);
             applyEventParameters(event, parameters);
-            com.adjust.sdk.Adjust.trackEvent(event);
+            Adjust.trackEvent(event);
             response.put("success", true);
             response.put("eventToken", eventToken);
             response.put("message", "Adjust event tracked");

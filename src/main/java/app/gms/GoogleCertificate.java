@@ -57,10 +57,7 @@ public abstract class GoogleCertificate extends DescriptorBinder implements ICer
         GoogleCertificate certificate = (GoogleCertificate) other;
         // Compares the cheap hash first and skips the byte comparison on a mismatch.
         if (certificate.certificateHash != certificateHash) return false;
-        byte[] bytes = certificate.getCertificateBytes();
-        ByteArrayWrapper wrapper = new ByteArrayWrapper(bytes);
-        byte[] wrapBytes = wrapper.bytes;
-        return Arrays.equals(getCertificateBytes(), wrapBytes);
+        return Arrays.equals(getCertificateBytes(), certificate.getCertificateBytes());
     }
 
     @Override

@@ -24,8 +24,6 @@ public final class ActivityClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (type) {
             case 0:
-                activity.defaultBackPressed();
-            break;
             case 1:
                 activity.defaultBackPressed();
             break;

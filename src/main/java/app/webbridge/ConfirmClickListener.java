@@ -13,7 +13,7 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
     }
 
     @Override
-    public final void onClick(android.content.DialogInterface dialog, int which) {
+    public final void onClick(DialogInterface dialog, int which) {
         // Confirming the dialog runs the real back action and leaves the game page.
         activity.defaultBackPressed();
     }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 public final class DismissClickListener implements DialogInterface.OnClickListener {
 
     @Override
-    public final void onClick(android.content.DialogInterface dialog, int which) {
+    public final void onClick(DialogInterface dialog, int which) {
         // Used for the negative choice; it only closes the dialog.
         dialog.dismiss();
     }

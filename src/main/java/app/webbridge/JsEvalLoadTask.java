@@ -11,13 +11,6 @@ public final class JsEvalLoadTask implements Runnable {
 
     @Override
     public final void run() {
-        switch (mode) {
-            case 0:
-                WebBridge.activity.webView.loadUrl(script);
-                break;
-            default:
-                WebBridge.activity.webView.loadUrl(script);
-                break;
-        }
+        WebBridge.activity.webView.loadUrl(script);
     }
 }

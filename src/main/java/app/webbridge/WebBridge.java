@@ -38,7 +38,6 @@ import com.solrinex.main.MainActivity;
 
 import notifications.NotificationChannels;
 import dispatch.DispatchRunnable;
-import store.TokenStore;
 import permissionrequest.PermissionRequester;
 import permissions.PermissionCheck;
 import tasks.TaskSource;
@@ -272,8 +271,6 @@ public final class WebBridge {
     // ============ Adjust SDK Methods ============
     @JavascriptInterface
     public String getAdjustEventTokens() {
-        boolean ready = AdjustManager.initialized;
-        Map tokens = AdjustEventTokens.EVENT_TOKENS;
         JSONObject result = new JSONObject(AdjustEventTokens.EVENT_TOKENS);
         return result.toString();
     }
@@ -287,7 +284,6 @@ public final class WebBridge {
             result.put("environment", AdjustManager.environment);
             result.put("defaultTracker", AdjustManager.defaultTracker);
             result.put("attribution", AdjustManager.attribution);
-            Map tokens = AdjustEventTokens.EVENT_TOKENS;
             result.put("eventTokens", new JSONObject(AdjustEventTokens.EVENT_TOKENS));
         } catch (JSONException ignored) {
         }
@@ -328,7 +324,6 @@ public final class WebBridge {
 
     @JavascriptInterface
     public void getFireBaseToken(String callbackName) {
-        TokenStore messagingStore = FirebaseMessaging.k;
         FirebaseMessaging firebaseMessaging;
         synchronized (FirebaseMessaging.class) {
             firebaseMessaging = FirebaseMessaging.getInstance(CoreApp.getDefault());
@@ -424,7 +419,6 @@ public final class WebBridge {
     @JavascriptInterface
     public void initAdjust(String appToken, String environment, String callbackName) {
         Context context = appContext;
-        boolean ready = AdjustManager.initialized;
         JSONObject result;
         synchronized (AdjustManager.class) {
             String defaultTracker = "DEFAULT_TRACKER_TOKEN";
@@ -613,7 +607,6 @@ public final class WebBridge {
 
     @JavascriptInterface
     public void trackAdjustEventByName(String eventName, String obj, String callbackName) {
-        boolean ready = AdjustManager.initialized;
         JSONObject error;
         synchronized (AdjustManager.class) {
             error = AdjustManager.createResult(false);

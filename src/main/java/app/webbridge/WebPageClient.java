@@ -55,7 +55,6 @@ public final class WebPageClient extends WebViewClient {
                 return super.shouldOverrideUrlLoading(view, request);
 
             default:
-                String url2 = request.getUrl().toString();
                 return super.shouldOverrideUrlLoading(view, request);
         }
     }

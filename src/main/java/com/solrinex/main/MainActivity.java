@@ -170,7 +170,6 @@ public class MainActivity extends BaseActivity {
         List<String> apiDomainList = (List<String>) ((DomainConfig) domainController.payload).domains;
         if (apiDomainList.isEmpty()) {
             Log.e("DomainController", "No available API domains");
-            new IllegalStateException("No available API domains");
             runOnUiThread(new DomainErrorRunnable(domainCallback, 0));
         } else {
             Log.d("DomainController", "Starting domain update with " + apiDomainList.size() + " API domains");
@@ -188,7 +187,6 @@ public class MainActivity extends BaseActivity {
             List<String> paramsApiDomains = (List<String>) ((DomainConfig) domainController.payload).domains;
             if (paramsApiDomains.isEmpty()) {
                 Log.e("DomainController", "No available API domains");
-                new IllegalStateException("No available API domains");
                 runOnUiThread(new ThreadTask(paramsCallback, 4));
             } else {
                 Log.d("DomainController", "Starting domain update with " + paramsApiDomains.size() + " API domains");
@@ -258,7 +256,7 @@ public class MainActivity extends BaseActivity {
                     pendingPermissionRequest.handler.openNotificationSetting();
                 } else {
                     // 回调 JS
-                    MainActivity activity = (MainActivity) WebBridge.activity;
+                    MainActivity activity = WebBridge.activity;
                     activity.webView.loadUrl(js);
                 }
                 pendingPermissionRequest = null;

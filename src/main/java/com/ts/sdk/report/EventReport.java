@@ -240,15 +240,13 @@ public class EventReport {
         SdkUtils.log("resetReportCache size: " + eventCache.size());
         if (!eventCache.isEmpty() && !TextUtils.isEmpty(getParams().getServerUrl())) {
             isStartedScheduled = true;
-            Runnable cacheTask = () -> doReportCache();
-            TimeUnit unit = TimeUnit.SECONDS;
             // A previous empty-cache call may have shut the shared scheduler down, so it is
             // rebuilt before scheduling.
             if (TaskExecutor.scheduler.isShutdown()) {
                 TaskExecutor.scheduler = Executors.newScheduledThreadPool(4, new NamedThreadFactory("Taurus_ScheduledThreadPool", 0));
             }
             // One retry pass runs 20 seconds later; it is not repeated automatically.
-            TaskExecutor.scheduler.schedule(cacheTask, 20L, unit);
+            TaskExecutor.scheduler.schedule(this::doReportCache, 20L, TimeUnit.SECONDS);
         } else {
             // With nothing cached or no server URL, the shared scheduler is shut down. That
             // affects any other user of TaskExecutor.scheduler too.
