@@ -164,14 +164,14 @@ public final class DomainConfig {
                     startY = offsetInWindow[1];
                 }
                 if (consumed == null) {
-                    int[] heightUsed = (int[]) this.webUrls;
-                    if (heightUsed == null) {
-                        heightUsed = new int[2];
-                        this.webUrls = heightUsed;
+                    int[] tempConsumed = (int[]) this.webUrls;
+                    if (tempConsumed == null) {
+                        tempConsumed = new int[2];
+                        this.webUrls = tempConsumed;
                     }
-                    heightUsed[0] = 0;
-                    heightUsed[1] = 0;
-                    consumed = heightUsed;
+                    tempConsumed[0] = 0;
+                    tempConsumed[1] = 0;
+                    consumed = tempConsumed;
                 }
                 if (viewParent instanceof ScrollParentConsumed) {
                     ((ScrollParentConsumed) viewParent).handleScrollConsumed(mView, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, type, consumed);
@@ -222,7 +222,7 @@ public final class DomainConfig {
         String domainsJson = ((SharedPreferences) prefs).getString(key, "");
         if (domainsJson.isEmpty()) return new ArrayList<>();
         try {
-            Type listType = new DomainResponseHandler().getType();
+            Type listType = new DomainListType().getType();
             return (List) ((Gson) jsonConverter).fromJson(domainsJson, listType);
         } catch (Exception e) {
             Log.e("DomainManager", "loadDomains: " + domainsJson);

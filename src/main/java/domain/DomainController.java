@@ -242,11 +242,11 @@ public final class DomainController {
      * Same walk as tryApiDomains, but the parameters are sent as a single JSON string under fix.
      * If they can't be serialized, the request goes out without fix.
      */
-    public void tryDeviceFingerDomains(HashMap params, List list, int position, DomainCallback loginCallback) {
+    public void tryDeviceFingerDomains(HashMap params, List list, int position, DomainCallback callback) {
         if (position >= list.size()) {
             Log.e("DomainController", "All API domains failed");
-            Runnable failureTask = new ThreadTask(loginCallback, 4);
-            loginCallback.activity.runOnUiThread(failureTask);
+            Runnable failureTask = new ThreadTask(callback, 4);
+            callback.activity.runOnUiThread(failureTask);
         } else {
             String domain = (String) list.get(position);
             Log.d("DomainController", "Trying API domain [" + (position + 1) + "/" + list.size() + "]: " + domain);
@@ -256,7 +256,7 @@ public final class DomainController {
                 fixParam.put("fix", WebBridge.mapToJsonString(params));
             } catch (JSONException ignored) {
             }
-            DomainController listener = new DomainController(this, loginCallback, params, list, position, 1);
+            DomainController listener = new DomainController(this, callback, params, list, position, 1);
             ((EventConfig) this.owner).sendRequest(apiUrl, fixParam, listener);
         }
     }

@@ -1,12 +1,12 @@
 package app.webbridge;
 
 public final class PendingPermissionRequest {
-    public final WebBridge handler;
+    public final WebBridge bridge;
     public final String callbackName;
     public final long requestTime;
 
     public PendingPermissionRequest(WebBridge webBridge, String callbackName, long requestTime) {
-        this.handler = webBridge;
+        this.bridge = webBridge;
         this.callbackName = callbackName;
         this.requestTime = requestTime;
     }

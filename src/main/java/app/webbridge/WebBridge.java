@@ -330,7 +330,7 @@ public final class WebBridge {
         }
         // Fetch the token asynchronously; the result is delivered to the JS callback
         TaskSource taskSource = new TaskSource();
-        firebaseMessaging.f.execute(new DispatchRunnable(firebaseMessaging, taskSource, 1));
+        firebaseMessaging.executor.execute(new DispatchRunnable(firebaseMessaging, taskSource, 1));
         TaskState task = taskSource.task;
         FcmTokenCallback callback = new FcmTokenCallback(callbackName);
         UiThreadExecutor executor = MainThreadExecutors.mainThread;

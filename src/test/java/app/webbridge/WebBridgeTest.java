@@ -142,13 +142,13 @@ public class WebBridgeTest {
         assertTrue(token.length() > 20);
         assertEquals("javascript:onToken('" + token + "')", url);
 
-        TokenStore store = FirebaseMessaging.k;
-        FirebaseMessaging.k = null;
+        TokenStore store = FirebaseMessaging.store;
+        FirebaseMessaging.store = null;
         try {
             bridge.getFireBaseToken("onFail");
             assertEquals("javascript:onFail('')", idleUntil(() -> lastUrl().startsWith("javascript:onFail") ? lastUrl() : null));
         } finally {
-            FirebaseMessaging.k = store;
+            FirebaseMessaging.store = store;
         }
     }
 

@@ -9,10 +9,10 @@ import java.util.concurrent.Executors;
 import store.TokenStore;
 
 public final class FirebaseMessaging {
-    public static TokenStore k = new TokenStore();
+    public static TokenStore store = new TokenStore();
     private static FirebaseMessaging instance;
     public final CoreApp app;
-    public final Executor f = Executors.newSingleThreadExecutor(runnable -> {
+    public final Executor executor = Executors.newSingleThreadExecutor(runnable -> {
         Thread thread = new Thread(runnable, "Firebase-Messaging");
         thread.setDaemon(true);
         return thread;
@@ -28,6 +28,6 @@ public final class FirebaseMessaging {
     }
 
     public String blockingGetToken() {
-        return k.getToken(app.context);
+        return store.getToken(app.context);
     }
 }

@@ -253,7 +253,7 @@ public class MainActivity extends BaseActivity {
                 long now = System.currentTimeMillis();
                 if (!granted && now - pendingPermissionRequest.requestTime < 3000) {
                     // 跳转系统设置页
-                    pendingPermissionRequest.handler.openNotificationSetting();
+                    pendingPermissionRequest.bridge.openNotificationSetting();
                 } else {
                     // 回调 JS
                     MainActivity activity = WebBridge.activity;

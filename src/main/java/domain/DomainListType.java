@@ -7,5 +7,5 @@ import java.util.List;
 /**
  * loadDomains reads the list type to deserialize from its type field.
  */
-public final class DomainResponseHandler extends TypeToken<List<String>> {
+public final class DomainListType extends TypeToken<List<String>> {
 }
