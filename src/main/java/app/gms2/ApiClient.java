@@ -28,7 +28,7 @@ public interface ApiClient
 
 	void connect();
 
-	void getRemoteService(ServiceCallbacks tServiceCallback, Set scopes);
+	void getRemoteService(ServiceCallbacks callbacks, Set scopes);
 
 	boolean requiresSignIn();
 

@@ -3,7 +3,6 @@ package app.webbridge;
 import android.view.View;
 
 import base.BaseActivity;
-import com.solrinex.CommonWebViewActivity;
 import com.solrinex.GameWebViewActivity;
 
 /**
