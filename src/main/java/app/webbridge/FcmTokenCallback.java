@@ -14,7 +14,7 @@ public final class FcmTokenCallback implements CompletionListener {
 
     public void sendEmptyTokenToJs() {
         final String script = "javascript:" + callbackName + "('')";
-        WebBridge.activity.runOnUiThread(new JsEvalLoadTask(script, 1));
+        WebBridge.activity.runOnUiThread(new JsCallbackLoadTask(script, 1));
     }
 
     @Override
